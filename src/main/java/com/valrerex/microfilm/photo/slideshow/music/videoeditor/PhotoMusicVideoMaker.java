@@ -1443,9 +1443,9 @@ public class PhotoMusicVideoMaker extends Activity implements
         rectF.left = 0;
         rectF.top = 0;
         rectF.width = FrameGlobals.frameWidth;
-        // This fallback is used when dimen.txt cannot be read: frameWidth x frameHeight at the
+        // This fallback is used when dimen.txt cannot be read: frameWidth x frameWidth at the
         // top-left.
-        rectF.height = FrameGlobals.frameHeight;
+        rectF.height = FrameGlobals.frameWidth;
 
         getFrameRect(rectF.width, rectF.height);
 
