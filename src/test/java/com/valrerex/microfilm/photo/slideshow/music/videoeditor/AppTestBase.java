@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.andexert.library.RippleView;
@@ -104,11 +105,29 @@ abstract class AppTestBase {
         waitFor(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
-                return editor.llFrameList.getChildCount() == editor.frameItems.size()
+                // the image loader has shown every frame thumbnail
+                for (LinearLayout border : editor.frameBorders) {
+                    if (((ImageView) border.getChildAt(0)).getDrawable() == null) {
+                        return false;
+                    }
+                }
+                return editor.frameBorders.size() == editor.frameItems.size()
                         && editor.frameItems.size() > 0;
             }
         });
         return editor;
+    }
+
+    /** Taps the Effects tab and waits until Default and the 14 effects are in the strip. */
+    static void openEffects(final PhotoMusicVideoMaker editor) throws InterruptedException {
+        editor.btnEffects.performClick();
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return editor.llEffectList.getChildCount() == 15
+                        && !editor.effectProgressDialog.isShowing();
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds, while background tasks run for real. */

@@ -42,7 +42,11 @@ public class EditorStartTest extends AppTestBase {
                 editor.viewFrameIndicator, editor.viewEffectsIndicator};
 
         for (int tab = 0; tab < tabs.length; tab++) {
-            tabs[tab].performClick();
+            if (tabs[tab] == editor.btnEffects) {
+                openEffects(editor);
+            } else {
+                tabs[tab].performClick();
+            }
             for (int other = 0; other < tabs.length; other++) {
                 assertEquals(other == tab ? View.VISIBLE : View.GONE, controls[other].getVisibility());
                 assertEquals(other == tab ? View.VISIBLE : View.INVISIBLE,
