@@ -1512,7 +1512,7 @@ public class PhotoMusicVideoMaker extends Activity implements
                 if (length > 0) {
                     for (int i = 0; i < length; i++) {
                         File file = files[i];
-                        if (!file.getName().equals("slide_00000.jpg")) {
+                        if (!file.getName().equals("frame_00000.jpg")) {
                             allSlideItem[i] = file.getAbsolutePath();
                             slidePaths.add(allSlideItem[i]);
                         }
@@ -1884,7 +1884,7 @@ public class PhotoMusicVideoMaker extends Activity implements
                     edStoryName.setFocusable(true);
                     edStoryName.setSelected(true);
                     allOk = false;
-                } else if (new File((File) null, movieName + ".mp4").exists()) {
+                } else if (new File(outputFolder, movieName + ".mp4").exists()) {
                     Toast.makeText(context, "Story Name Already Exist.",
                             Toast.LENGTH_SHORT).show();
                     edStoryName.setFocusable(true);
