@@ -79,6 +79,7 @@ import java.io.InputStreamReader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -1496,8 +1497,8 @@ public class PhotoMusicVideoMaker extends Activity implements
     }
 
     /**
-     * Collects slide files from folder that pass FrameFilenameFilter. File.listFiles promises no
-     * order, so slide order follows the file system's listing.
+     * Collects slide files from folder that pass FrameFilenameFilter. The listing is sorted by
+     * name, so slides follow frame_00001.jpg, frame_00002.jpg … as the photo picker writes them.
      */
     private void loadSlidePaths(String folder) {
         File dir = new File(folder);
@@ -1507,6 +1508,7 @@ public class PhotoMusicVideoMaker extends Activity implements
         if (dir.exists()) {
             File[] files = dir.listFiles(new FrameFilenameFilter());
             if (files != null) {
+                Arrays.sort(files);
                 int length = files.length;
                 allSlideItem = new String[length];
                 if (length > 0) {
@@ -1546,6 +1548,7 @@ public class PhotoMusicVideoMaker extends Activity implements
             if (dir.exists()) {
                 File[] files = dir.listFiles(new FrameFilenameFilter());
                 if (files != null) {
+                    Arrays.sort(files);
                     int length = files.length;
                     if (length > 0) {
                         for (int i = 0; i < length; i++) {
@@ -1931,6 +1934,7 @@ public class PhotoMusicVideoMaker extends Activity implements
         if (dir.exists()) {
             File[] files = dir.listFiles(new FrameFilenameFilter());
             if (files != null) {
+                Arrays.sort(files);
                 int length = files.length;
                 allSlideItem = new String[length];
                 if (length > 0) {
@@ -2493,12 +2497,12 @@ public class PhotoMusicVideoMaker extends Activity implements
 
             int size = FrameGlobals.getScreenWidth();
 
-            // The loop stops before lastIndex. With four paths, indexes 0, 1 and 2 become
+            // The loop stops before lastIndex. With four paths, indexes 1, 2 and 3 become
             // frame_00001 to frame_00003.
             for (int i = 0; i < lastIndex; i++) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(slidePaths.get(i), options);
+                BitmapFactory.decodeFile(slidePaths.get(i + 1), options);
                 options.inSampleSize = BitmapLoader.calculateInSampleSize(options,
                         size, size);
                 options.inJustDecodeBounds = false;
@@ -2506,7 +2510,7 @@ public class PhotoMusicVideoMaker extends Activity implements
                 // FrameGlobals.currentBitmap carries the decoded photo into createSlideBitmap and
                 // then into saveFrame. Neither call takes it as an argument, so decode, render and
                 // save must stay in this order.
-                FrameGlobals.currentBitmap = BitmapFactory.decodeFile(slidePaths.get(i), options);
+                FrameGlobals.currentBitmap = BitmapFactory.decodeFile(slidePaths.get(i + 1), options);
 
                 // A selected frame takes precedence here. createSlideBitmap(true, false) still
                 // applies the effect itself when effectApplied is set.
@@ -2576,12 +2580,12 @@ public class PhotoMusicVideoMaker extends Activity implements
             for (int i = 0; i < lastIndex; i++) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(slidePaths.get(i), options);
+                BitmapFactory.decodeFile(slidePaths.get(i + 1), options);
                 options.inSampleSize = BitmapLoader.calculateInSampleSize(options,
                         size, size);
                 options.inJustDecodeBounds = false;
 
-                FrameGlobals.currentBitmap = BitmapFactory.decodeFile(slidePaths.get(i), options);
+                FrameGlobals.currentBitmap = BitmapFactory.decodeFile(slidePaths.get(i + 1), options);
 
                 if (FrameGlobals.selectedFrame > -1) {
                     FrameGlobals.currentBitmap = createSlideBitmap(true, false);

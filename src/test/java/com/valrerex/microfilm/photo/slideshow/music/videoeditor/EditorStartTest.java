@@ -28,6 +28,9 @@ public class EditorStartTest extends AppTestBase {
         // the default track is prepared: its length sets the start-offset bar
         assertEquals(TRACK_MS, editor.seekBarMusic.getMax());
         assertEquals("Music #1", editor.tvMusicName.getText().toString());
+        // the track shows and Add is hidden until Remove
+        assertEquals(View.VISIBLE, editor.llMusicView.getVisibility());
+        assertEquals(View.GONE, editor.btnAddMusic.getVisibility());
         assertEquals(3, editor.llFrameList.getChildCount());
         assertEquals("assets://frames/frame_1.png", editor.frameItems.get(0).path);
     }

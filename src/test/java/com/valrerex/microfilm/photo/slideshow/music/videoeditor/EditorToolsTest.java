@@ -34,7 +34,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -70,18 +69,26 @@ public class EditorToolsTest extends AppTestBase {
 
         editor.btnPreview.performClick();
         assertTrue(editor.mediaPlayer.isPlaying());
-        List<Integer> shownSlides = new ArrayList<Integer>();
-        shownSlides.add(editor.slideBitmaps.indexOf(shown(editor.ivPreview)));
-        for (int i = 0; i < 1000 && shownSlides.size() < 2; i++) {
+        List<Bitmap> shownSlides = new ArrayList<Bitmap>();
+        shownSlides.add(shown(editor.ivPreview));
+        int played = -1;
+        for (int i = 0; i < 2000 && shownSlides.size() < 3; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
-            int slide = editor.slideBitmaps.indexOf(shown(editor.ivPreview));
-            if (slide != shownSlides.get(shownSlides.size() - 1)) {
-                shownSlides.add(slide);
+            if (shown(editor.ivPreview) != shownSlides.get(shownSlides.size() - 1)) {
+                shownSlides.add(shown(editor.ivPreview));
+                if (shownSlides.size() == 2) {
+                    played = editor.mediaPlayer.getCurrentPosition() - offset;
+                }
             }
         }
-        assertEquals(Arrays.asList(0, 1), shownSlides);
-        // the music has played one slide's 2 s from its start offset
-        int played = editor.mediaPlayer.getCurrentPosition() - offset;
+        // the slides play once each, in the order the photos were picked
+        assertEquals(3, shownSlides.size());
+        for (int slide = 0; slide < 3; slide++) {
+            Bitmap shownSlide = shownSlides.get(slide);
+            assertTrue(near(PHOTO_COLORS[slide],
+                    shownSlide.getPixel(shownSlide.getWidth() / 2, shownSlide.getHeight() / 2), 8));
+        }
+        // the music had played one slide's 2 s from its start offset when the second one showed
         assertTrue(String.valueOf(played), played >= 1900 && played <= 2200);
         // the progress bar follows a real-time timer
         Thread.sleep(350);
@@ -94,7 +101,7 @@ public class EditorToolsTest extends AppTestBase {
         assertFalse(editor.isPlaying);
         assertFalse(editor.mediaPlayer.isPlaying());
         assertEquals(0, editor.seekVideo.getProgress());
-        assertSame(editor.slideBitmaps.get(0), shown(editor.ivPreview));
+        assertSame(shownSlides.get(0), shown(editor.ivPreview));
     }
 
     @Test

@@ -32,9 +32,10 @@ public class SaveTest extends AppTestBase {
 
     @Test
     public void saveEncodesTheSlidesWithTheTrackAndSchedulesThePlayer() throws Exception {
-        PhotoMusicVideoMaker editor = startEditor(3);
+        // five photos: the listing order on disk almost surely differs from name order
+        PhotoMusicVideoMaker editor = startEditor(5);
         // frame_00000.jpg in tmp is no slide, for every loader
-        writePhoto(new File(appFolder(), "tmp/frame_00000.jpg"), PHOTO_COLORS[3]);
+        writePhoto(new File(appFolder(), "tmp/frame_00000.jpg"), Color.GRAY);
         Dialog dialog = openSaveDialog(editor);
         String defaultName = ((EditText) dialog.findViewById(R.id.edStoryName)).getText().toString();
         assertTrue(defaultName, defaultName.matches("My Movie \\S+ \\d\\d \\d{4} \\d\\d \\d\\d \\d\\d"));
@@ -45,10 +46,16 @@ public class SaveTest extends AppTestBase {
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("video", "audio"), run("ffprobe", "-v", "error", "-show_entries",
                 "stream=codec_type", "-of", "csv=p=0", movie.getPath()));
-        // three slides of 2 s
+        // five slides of 2 s
         double seconds = Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries",
                 "format=duration", "-of", "csv=p=0", movie.getPath()).get(0));
-        assertEquals(6.0, seconds, 0.6);
+        assertEquals(10.0, seconds, 0.6);
+        // the centre of each slide's slot: every photo once, in the order picked
+        for (int slide = 0; slide < 5; slide++) {
+            Bitmap picture = pictureAt(movie, slide * 2 + 1);
+            assertTrue("slide " + slide, near(PHOTO_COLORS[slide],
+                    picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2), 40));
+        }
         assertEquals(0, new File(appFolder(), "temp").list().length);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(movie.getPath()));
     }
@@ -65,18 +72,19 @@ public class SaveTest extends AppTestBase {
 
     @Test
     public void saveWithAFrameDrawsTheFrameIntoTheMovie() throws Exception {
-        PhotoMusicVideoMaker editor = startEditor(2);
+        PhotoMusicVideoMaker editor = startEditor(3);
         editor.btnFrame.performClick();
         editor.frameThumbs.get(0).performClick();
 
         File movie = save(editor, openSaveDialog(editor), "Framed");
-        File picture = new File(appFolder(), "picture.png");
-        run("ffmpeg", "-loglevel", "error", "-y", "-i", movie.getPath(), "-frames:v", "1", picture.getPath());
-        Bitmap frame = BitmapFactory.decodeFile(picture.getPath());
-        // frame_1.png's red border at the edge, the photo inside it
-        assertTrue(near(Color.RED, frame.getPixel(4, frame.getHeight() / 2), 40));
-        int inside = frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2);
-        assertTrue(near(PHOTO_COLORS[0], inside, 40) || near(PHOTO_COLORS[1], inside, 40));
+        // frame_1.png's red border at the edge, each photo in turn inside it (the encoder gives
+        // the last image one output frame, so two full slots are sampled)
+        for (int slide = 0; slide < 2; slide++) {
+            Bitmap frame = pictureAt(movie, slide * 2 + 1);
+            assertTrue(near(Color.RED, frame.getPixel(4, frame.getHeight() / 2), 40));
+            assertTrue(near(PHOTO_COLORS[slide],
+                    frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2), 40));
+        }
     }
 
     @Test
@@ -123,6 +131,15 @@ public class SaveTest extends AppTestBase {
         });
         editor.handler.removeCallbacks(editor.openVideoRunnable);
         return new File(appFolder(), name + ".mp4");
+    }
+
+    /** The movie's picture at the given second. */
+    static Bitmap pictureAt(File movie, int second) throws Exception {
+        File picture = new File(appFolder(), "picture.png");
+        picture.delete();
+        run("ffmpeg", "-loglevel", "error", "-y", "-ss", String.valueOf(second), "-i", movie.getPath(),
+                "-frames:v", "1", picture.getPath());
+        return BitmapFactory.decodeFile(picture.getPath());
     }
 
     /** Runs a program, returns its output lines. */
