@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
  */
 abstract class AppTestBase {
     /** The colours of the photos put in Pictures, in their list order. */
-    static final int[] PHOTO_COLORS = {Color.rgb(200, 60, 40), Color.rgb(40, 170, 70),
+    static final int[] PHOTO_COLORS = {Color.rgb(170, 90, 70), Color.rgb(40, 170, 70),
             Color.rgb(50, 80, 210), Color.rgb(230, 200, 40), Color.rgb(160, 40, 200)};
     static final int TRACK_MS = 10000;
 
