@@ -152,6 +152,10 @@ abstract class AppTestBase {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
+    static int centre(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
     /** True when two colours differ by at most the tolerance in each channel. */
     static boolean near(int expected, int actual, int tolerance) {
         return Math.abs(Color.red(expected) - Color.red(actual)) <= tolerance

@@ -74,8 +74,9 @@ public class EditorToolsTest extends AppTestBase {
         int played = -1;
         for (int i = 0; i < 2000 && shownSlides.size() < 3; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
-            if (shown(editor.ivPreview) != shownSlides.get(shownSlides.size() - 1)) {
-                shownSlides.add(shown(editor.ivPreview));
+            Bitmap now = shown(editor.ivPreview);
+            if (now != shownSlides.get(shownSlides.size() - 1)) {
+                shownSlides.add(now);
                 if (shownSlides.size() == 2) {
                     played = editor.mediaPlayer.getCurrentPosition() - offset;
                 }
@@ -84,9 +85,7 @@ public class EditorToolsTest extends AppTestBase {
         // the slides play once each, in the order the photos were picked
         assertEquals(3, shownSlides.size());
         for (int slide = 0; slide < 3; slide++) {
-            Bitmap shownSlide = shownSlides.get(slide);
-            assertTrue(near(PHOTO_COLORS[slide],
-                    shownSlide.getPixel(shownSlide.getWidth() / 2, shownSlide.getHeight() / 2), 8));
+            assertTrue(near(PHOTO_COLORS[slide], centre(shownSlides.get(slide)), 8));
         }
         // the music had played one slide's 2 s from its start offset when the second one showed
         assertTrue(String.valueOf(played), played >= 1900 && played <= 2200);
@@ -254,9 +253,5 @@ public class EditorToolsTest extends AppTestBase {
     static String label(PhotoMusicVideoMaker editor, int position) {
         return ((TextView) editor.effectThumbs.get(position).findViewById(R.id.tvEffectName))
                 .getText().toString();
-    }
-
-    static int centre(Bitmap bitmap) {
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 }

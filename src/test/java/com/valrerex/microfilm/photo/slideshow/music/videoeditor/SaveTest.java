@@ -52,9 +52,8 @@ public class SaveTest extends AppTestBase {
         assertEquals(10.0, seconds, 0.6);
         // the centre of each slide's slot: every photo once, in the order picked
         for (int slide = 0; slide < 5; slide++) {
-            Bitmap picture = pictureAt(movie, slide * 2 + 1);
-            assertTrue("slide " + slide, near(PHOTO_COLORS[slide],
-                    picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2), 40));
+            assertTrue("slide " + slide,
+                    near(PHOTO_COLORS[slide], centre(pictureAt(movie, slide * 2 + 1)), 40));
         }
         assertEquals(0, new File(appFolder(), "temp").list().length);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(movie.getPath()));
@@ -82,8 +81,7 @@ public class SaveTest extends AppTestBase {
         for (int slide = 0; slide < 2; slide++) {
             Bitmap frame = pictureAt(movie, slide * 2 + 1);
             assertTrue(near(Color.RED, frame.getPixel(4, frame.getHeight() / 2), 40));
-            assertTrue(near(PHOTO_COLORS[slide],
-                    frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2), 40));
+            assertTrue(near(PHOTO_COLORS[slide], centre(frame), 40));
         }
     }
 
