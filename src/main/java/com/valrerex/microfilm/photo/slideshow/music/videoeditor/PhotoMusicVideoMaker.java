@@ -384,7 +384,8 @@ public class PhotoMusicVideoMaker extends Activity implements
                 controlMusic(musicPath, musicStartTime, 0);
             }
             // With music disabled, the encoder takes the video-only branch and every controlMusic
-            // case does nothing. The player is not released here.
+            // case does nothing. The player is not released here; case 2 releases it when a new
+            // track is picked.
             if (DeviceManager.isMusicEnabled()) {
                 DeviceManager.setMusicEnabled(Boolean.valueOf(false));
                 llMusicView.setVisibility(View.GONE);
@@ -458,7 +459,7 @@ public class PhotoMusicVideoMaker extends Activity implements
                     btnPreview.setImageResource(R.mipmap.m_pause_btn);
                     animateSlide(ivPreview, currentSlideIndex + 1, false);
                 }
-                // Music and the timer start even when no slides are loaded.
+                // Music starts even when no slides are loaded; the timer does not.
                 controlMusic(musicPath, musicStartTime, 1);
                 startPreviewTimer();
             }
@@ -2100,9 +2101,10 @@ public class PhotoMusicVideoMaker extends Activity implements
     }
 
     /**
-     * inputCase 1 plays from musicStartTime, 2 creates and prepares a player for inputFilePath, 3
-     * pauses and releases it, and any other value pauses it. Every case does nothing while music
-     * is disabled. inputMusicTime is not read; the field musicStartTime is used instead.
+     * inputCase 1 plays from musicStartTime, 2 releases any earlier player and creates and prepares
+     * a player for inputFilePath, 3 pauses and releases it, and any other value pauses it. Every
+     * case does nothing while music is disabled. inputMusicTime is not read; the field
+     * musicStartTime is used instead.
      */
     public void controlMusic(String inputFilePath, int inputMusicTime, int inputCase) {
         if (inputCase == 1) {
@@ -2121,6 +2123,9 @@ public class PhotoMusicVideoMaker extends Activity implements
         } else if (inputCase == 2) {
             if (DeviceManager.isMusicEnabled()) {
                 try {
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(inputFilePath);
                     // prepare() is synchronous and blocks the calling thread, which is the UI
@@ -2185,10 +2190,14 @@ public class PhotoMusicVideoMaker extends Activity implements
     /**
      * Ticks every 100 ms and moves seekVideo by progressStep. total / (total / 100) is 100 when
      * total is a multiple of 100: 5 slides at 2 s give total 10000 and step 100, which matches
-     * real time. The timer thread only posts; the progress work runs on the UI thread.
+     * real time. The timer thread only posts; the progress work runs on the UI thread. With no
+     * slides total is 0 and no timer starts.
      */
     void startPreviewTimer() {
         int total = (int) (1000.0f * secondsPerSlide * slideBitmaps.size());
+        if (total == 0) {
+            return;
+        }
         progressStep = total / (total / 100);
         seekVideo.setMax(total);
         seekIndex = 0;
@@ -2395,6 +2404,15 @@ public class PhotoMusicVideoMaker extends Activity implements
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     class EncodeVideoTask extends AsyncTask<Void, Void, Boolean> {

@@ -104,6 +104,18 @@ public class EditorToolsTest extends AppTestBase {
     }
 
     @Test
+    public void previewWithNoSlidesDoesNotCrash() throws Exception {
+        addTrack(appFolder() + "/music/theme_music_1.mp3", TRACK_MS);
+        PhotoMusicVideoMaker editor = Robolectric.buildActivity(PhotoMusicVideoMaker.class).setup().get();
+        assertTrue(editor.slideBitmaps.isEmpty());
+
+        editor.btnPreview.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(editor.isPlaying);
+        assertEquals(0, editor.seekVideo.getProgress());
+    }
+
+    @Test
     public void assetFrameShowsOverPreviewAndClearRemovesIt() throws Exception {
         PhotoMusicVideoMaker editor = startEditor(2);
         editor.btnFrame.performClick();
