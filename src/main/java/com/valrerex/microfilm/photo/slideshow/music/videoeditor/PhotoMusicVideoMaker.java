@@ -59,11 +59,13 @@ import com.android.frames.util.FrameGlobals;
 import com.android.frames.util.FrameItem;
 import com.android.frames.util.FrameRect;
 import com.android.effctsphotovideoaudio.audiorelated.EffctsMusicSelect;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import efrfctssmaker.movie.albums.photosalbums.AllMusicSelectImageActivity;
 import efrfctssmaker.movie.albums.photosalbums.AndroidView;
@@ -119,7 +121,7 @@ public class PhotoMusicVideoMaker extends Activity implements
     LinearLayout llFrameList;
     int selectedEffectIndex;
     ArrayList<String> slidePaths;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private InterstitialAd interstitialAd;
     private boolean loadingEffects;
     LinearLayout llEffectList;
@@ -131,8 +133,8 @@ public class PhotoMusicVideoMaker extends Activity implements
     ArrayList<LinearLayout> effectThumbs;
     ProgressDialog effectProgressDialog;
     Context context;
-    c_2 frameThumbOptions;
-    c_2 fullImageOptions;
+    DisplayImageOptions frameThumbOptions;
+    DisplayImageOptions fullImageOptions;
     ImageButton btnPreview;
     FrameLayout flPreview;
     ImageView ivSlideFrame;
@@ -1596,25 +1598,25 @@ public class PhotoMusicVideoMaker extends Activity implements
     }
 
     private void initImageLoader() {
-        fullImageOptions = new c_2.a_2()
-                .b(true)
-                .a(com.b.a.b.a.d.NONE)
-                .a(Bitmap.Config.ARGB_8888)
-                .a();
+        fullImageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.NONE)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build();
 
         // frameThumbOptions is registered in the loader configuration and is also passed with each
         // frame thumbnail request in FrameThumbTask.
-        frameThumbOptions = new c_2.a_2()
-                .b(true)
-                .a(com.b.a.b.a.d.EXACTLY)
-                .a(Bitmap.Config.ARGB_4444).a();
+        frameThumbOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.ARGB_4444).build();
 
-        e_2 config = new e_2.a_2(this)
-                .a(frameThumbOptions)
-                .a(new com.b.a.a.b.a.c_2())
-                .a();
-        d_2.a().a(config);
-        imageLoader = d_2.a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .defaultDisplayImageOptions(frameThumbOptions)
+                .memoryCache(new WeakMemoryCache())
+                .build();
+        ImageLoader.getInstance().init(config);
+        imageLoader = ImageLoader.getInstance();
     }
 
     /**
@@ -2735,7 +2737,7 @@ public class PhotoMusicVideoMaker extends Activity implements
 
                             FrameItem frameItem = frameItems.get(index);
 
-                            imageLoader.a(frameItem.path, ivThumb, frameThumbOptions);
+                            imageLoader.displayImage(frameItem.path, ivThumb, frameThumbOptions);
 
                             llThumb.setTag("" + index);
                             llThumb.setOnClickListener(frameClickListener);
