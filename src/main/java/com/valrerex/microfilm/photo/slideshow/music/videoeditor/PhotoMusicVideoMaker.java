@@ -32,7 +32,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -389,7 +388,7 @@ public class PhotoMusicVideoMaker extends Activity implements
             // case does nothing. The player is not released here; case 2 releases it when a new
             // track is picked.
             if (DeviceManager.isMusicEnabled()) {
-                DeviceManager.setMusicEnabled(Boolean.valueOf(false));
+                DeviceManager.setMusicEnabled(false);
                 llMusicView.setVisibility(View.GONE);
                 btnAddMusic.setVisibility(View.VISIBLE);
             }
@@ -1135,10 +1134,9 @@ public class PhotoMusicVideoMaker extends Activity implements
             String line = reader.readLine();
 
             // dimen.txt holds the left, top, right and bottom margins in percent
-            int values[];
             // A token that is not an integer comes back as -1, i.e. a -1 % margin. With 1080 that
             // is -10, which widens the window past the edge.
-            values = parseInts(line);
+            int[] values = parseInts(line);
             leftMarginPer = values[0];
             topMarginPer = values[1];
             rightMarginPer = values[2];
@@ -1168,14 +1166,12 @@ public class PhotoMusicVideoMaker extends Activity implements
      * ParseException.
      */
     private String formatTime(long millis) throws ParseException {
-        String formattedTime = String.format(
+        return String.format(
                 "%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(millis),
                 TimeUnit.MILLISECONDS.toSeconds(millis)
                         - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS
                         .toMinutes(millis)));
-
-        return formattedTime;
     }
 
     /**
@@ -1276,7 +1272,7 @@ public class PhotoMusicVideoMaker extends Activity implements
 
         Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);
         fadeOut.setInterpolator(new AccelerateInterpolator());
-        fadeOut.setStartOffset(threeSec + 0);
+        fadeOut.setStartOffset(threeSec);
         fadeOut.setDuration(1);
 
         AnimationSet animation = new AnimationSet(false);
@@ -1459,8 +1455,7 @@ public class PhotoMusicVideoMaker extends Activity implements
             reader = new BufferedReader(is);
             String line = reader.readLine();
 
-            int values[];
-            values = parseInts(line);
+            int[] values = parseInts(line);
             leftMarginPer = values[0];
             topMarginPer = values[1];
             rightMarginPer = values[2];
@@ -1505,7 +1500,6 @@ public class PhotoMusicVideoMaker extends Activity implements
      */
     private void loadSlidePaths(String folder) {
         File dir = new File(folder);
-        String[] allSlideItem;
         slidePaths = new ArrayList<String>();
 
         if (dir.exists()) {
@@ -1513,13 +1507,11 @@ public class PhotoMusicVideoMaker extends Activity implements
             if (files != null) {
                 Arrays.sort(files);
                 int length = files.length;
-                allSlideItem = new String[length];
                 if (length > 0) {
                     for (int i = 0; i < length; i++) {
                         File file = files[i];
                         if (!file.getName().equals("frame_00000.jpg")) {
-                            allSlideItem[i] = file.getAbsolutePath();
-                            slidePaths.add(allSlideItem[i]);
+                            slidePaths.add(file.getAbsolutePath());
                         }
                     }
                 }
@@ -1641,61 +1633,61 @@ public class PhotoMusicVideoMaker extends Activity implements
 
     private void initViews() {
 
-        rippleDone = (RippleView) findViewById(R.id.ripple_done);
+        rippleDone = findViewById(R.id.ripple_done);
         rippleDone.setOnRippleCompleteListener(doneClickListener);
 
-        btnClearFrame = (ImageButton) findViewById(R.id.ivBtnCleraFilter);
+        btnClearFrame = findViewById(R.id.ivBtnCleraFilter);
         btnClearFrame.setOnClickListener(clearFrameClickListener);
 
-        llFrameList = (LinearLayout) findViewById(R.id.llhsList);
-        btnAddMusic = (ImageButton) findViewById(R.id.ivbtn_add_music);
+        llFrameList = findViewById(R.id.llhsList);
+        btnAddMusic = findViewById(R.id.ivbtn_add_music);
         btnAddMusic.setOnClickListener(addMusicClickListener);
 
-        llMusicView = (LinearLayout) findViewById(R.id.ll_music_view);
+        llMusicView = findViewById(R.id.ll_music_view);
 
-        btnTime = (ImageButton) findViewById(R.id.ivbtn_time);
+        btnTime = findViewById(R.id.ivbtn_time);
         btnTime.setOnClickListener(timeTabClickListener);
 
-        btnMusic = (ImageButton) findViewById(R.id.ivbtn_music);
+        btnMusic = findViewById(R.id.ivbtn_music);
         btnMusic.setOnClickListener(musicTabClickListener);
 
-        btnFrame = (ImageButton) findViewById(R.id.ivbtn_frame);
+        btnFrame = findViewById(R.id.ivbtn_frame);
         btnFrame.setOnClickListener(frameTabClickListener);
 
-        llEffectList = (LinearLayout) findViewById(R.id.llhsList_eefcts);
-        btnEffects = (ImageButton) findViewById(R.id.ivbtn_imageeffcts);
+        llEffectList = findViewById(R.id.llhsList_eefcts);
+        btnEffects = findViewById(R.id.ivbtn_imageeffcts);
         btnEffects.setOnClickListener(effectsTabClickListener);
 
-        llTimeControl = (LinearLayout) findViewById(R.id.ll_time_control);
-        llMusicControl = (LinearLayout) findViewById(R.id.ll_music_control);
-        llFrameControl = (LinearLayout) findViewById(R.id.ll_frame_control);
-        llEffectsControl = (LinearLayout) findViewById(R.id.ll_effcts_control);
-        tvMusicName = (TextView) findViewById(R.id.tv_music_name);
+        llTimeControl = findViewById(R.id.ll_time_control);
+        llMusicControl = findViewById(R.id.ll_music_control);
+        llFrameControl = findViewById(R.id.ll_frame_control);
+        llEffectsControl = findViewById(R.id.ll_effcts_control);
+        tvMusicName = findViewById(R.id.tv_music_name);
         tvMusicName.setText(musicName);
-        btnRemoveMusic = (ImageButton) findViewById(R.id.ivbtn_remove_music);
+        btnRemoveMusic = findViewById(R.id.ivbtn_remove_music);
         btnRemoveMusic.setOnClickListener(removeMusicClickListener);
-        seekBarMusic = (SeekBar) findViewById(R.id.seekbar_music);
+        seekBarMusic = findViewById(R.id.seekbar_music);
         viewTimeIndicator = findViewById(R.id.view_time);
         viewMusicIndicator = findViewById(R.id.view_music);
         viewFrameIndicator = findViewById(R.id.view_frame);
         viewEffectsIndicator = findViewById(R.id.view_effcts);
-        tvMusicStart = (TextView) findViewById(R.id.tv_start_music);
+        tvMusicStart = findViewById(R.id.tv_start_music);
 
-        btnPreview = (ImageButton) findViewById(R.id.ivBtnPreview);
+        btnPreview = findViewById(R.id.ivBtnPreview);
         btnPreview.setOnClickListener(previewClickListener);
-        ivPreview = (ImageView) findViewById(R.id.iv_preview);
-        flPreview = (FrameLayout) findViewById(R.id.flPreview);
-        ivSlideFrame = (ImageView) findViewById(R.id.slide_frame);
-        seekVideo = (SeekBar) findViewById(R.id.seek_video);
+        ivPreview = findViewById(R.id.iv_preview);
+        flPreview = findViewById(R.id.flPreview);
+        ivSlideFrame = findViewById(R.id.slide_frame);
+        seekVideo = findViewById(R.id.seek_video);
         seekVideo.setEnabled(false);
 
         // Time Creation
-        tvSeconds = (TextView) findViewById(R.id.tv_sec_two);
+        tvSeconds = findViewById(R.id.tv_sec_two);
         // createMovie passes this text, not secondsPerSlide, to the encoder.
         tvSeconds.setText("2");
 
-        tvTotalTime = (TextView) findViewById(R.id.tv_seek_right);
-        seekTimer = (SeekBar) findViewById(R.id.seek_timer_video);
+        tvTotalTime = findViewById(R.id.tv_seek_right);
+        seekTimer = findViewById(R.id.seek_timer_video);
         seekTimer.setProgress(0);
         // A max of 13 plus the offset of 2 allows 2 to 15 seconds per slide.
         seekTimer.setMax(13);
@@ -1737,7 +1729,7 @@ public class PhotoMusicVideoMaker extends Activity implements
                 totalDurationMs = secondsPerSlide * slideCount;
                 totalDurationMs *= 1000;
                 try {
-                    tvTotalTime.setText(formatTime((long) (secondsPerSlide * 1000 * slideBitmaps.size())));
+                    tvTotalTime.setText(formatTime(secondsPerSlide * 1000 * slideBitmaps.size()));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -1765,7 +1757,7 @@ public class PhotoMusicVideoMaker extends Activity implements
                 musicStartTime = seekBar.getProgress();
                 seekBarMusic.setProgress(seekBar.getProgress());
                 try {
-                    tvMusicStart.setText(formatTime((long) seekBar.getProgress()));
+                    tvMusicStart.setText(formatTime(seekBar.getProgress()));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -1827,8 +1819,7 @@ public class PhotoMusicVideoMaker extends Activity implements
         dialogParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(dialogParams);
 
-        final EditText edStoryName = (EditText) dialog
-                .findViewById(R.id.edStoryName);
+        final EditText edStoryName = dialog.findViewById(R.id.edStoryName);
 
         long elapsedMillis = System.currentTimeMillis();
         Calendar cl = Calendar.getInstance();
@@ -1850,7 +1841,7 @@ public class PhotoMusicVideoMaker extends Activity implements
                 + "/"
                 + "tmp";
 
-        ImageView ivStoryThumb = (ImageView) dialog.findViewById(R.id.ivStoryThumb);
+        ImageView ivStoryThumb = dialog.findViewById(R.id.ivStoryThumb);
         try {
             File f = new File(tempfolderName, "frame_00001.jpg");
             // Without frame_00001.jpg in tmp there are no slides. The dialog is still built and
@@ -1864,8 +1855,8 @@ public class PhotoMusicVideoMaker extends Activity implements
 
         }
 
-        TextView tvCancel = (TextView) dialog.findViewById(R.id.tvCancel);
-        TextView tvSave = (TextView) dialog.findViewById(R.id.tvSave);
+        TextView tvCancel = dialog.findViewById(R.id.tvCancel);
+        TextView tvSave = dialog.findViewById(R.id.tvSave);
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
 
@@ -1880,7 +1871,6 @@ public class PhotoMusicVideoMaker extends Activity implements
             @Override
             public void onClick(View v) {
                 boolean allOk = true;
-                edStoryName.getText();
                 movieName = "" + edStoryName.getText();
 
                 // An empty name keeps the dialog open.
@@ -1932,21 +1922,18 @@ public class PhotoMusicVideoMaker extends Activity implements
                 + "tmp";
 
         File dir = new File(folder);
-        String[] allSlideItem;
 
         if (dir.exists()) {
             File[] files = dir.listFiles(new FrameFilenameFilter());
             if (files != null) {
                 Arrays.sort(files);
                 int length = files.length;
-                allSlideItem = new String[length];
                 if (length > 0) {
 
                     for (int i = 0; i < length; i++) {
                         File file = files[i];
                         if (!file.getName().equals("frame_00000.jpg")) {
-                            allSlideItem[i] = file.getAbsolutePath();
-                            slidePaths.add(allSlideItem[i]);
+                            slidePaths.add(file.getAbsolutePath());
                         }
 
                     }
@@ -1961,7 +1948,7 @@ public class PhotoMusicVideoMaker extends Activity implements
      */
     public void addDefaultEffectThumb() {
         LinearLayout layoutGroup = new LinearLayout(getApplicationContext());
-        layoutGroup.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+        layoutGroup.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         layoutGroup.setGravity(Gravity.CENTER);
 
         int mTopBottomPadding = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
@@ -1971,14 +1958,12 @@ public class PhotoMusicVideoMaker extends Activity implements
                 mTopBottomPadding, mNextPrevPadding, mTopBottomPadding);
         View layoutChild = getLayoutInflater().inflate(R.layout.effcts_layout, null);
 
-        LinearLayout llThumb = (LinearLayout) layoutChild
-                .findViewById(R.id.llThumb);
-        ImageView ivThumb = (ImageView) layoutChild.findViewById(R.id.ivThumb);
+        LinearLayout llThumb = layoutChild.findViewById(R.id.llThumb);
+        ImageView ivThumb = layoutChild.findViewById(R.id.ivThumb);
         ivThumb.setImageBitmap(ThumbnailUtils.extractThumbnail(
                 BitmapFactory.decodeResource(getResources(), R.mipmap.flower_img1),
                 100, 100));
-        TextView tvEffectName = (TextView) layoutChild
-                .findViewById(R.id.tvEffectName);
+        TextView tvEffectName = layoutChild.findViewById(R.id.tvEffectName);
         tvEffectName.setText("Default");
 
         llThumb.setTag(0);
@@ -2060,12 +2045,11 @@ public class PhotoMusicVideoMaker extends Activity implements
     @Override
     public void response(Bitmap bmp) {
         if (loadingEffects) {
-            final Bitmap newBMP = bmp;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     LinearLayout layoutGroup = new LinearLayout(getApplicationContext());
-                    layoutGroup.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+                    layoutGroup.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
                     layoutGroup.setGravity(Gravity.CENTER);
 
                     int mTopBottomPadding = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
@@ -2073,10 +2057,10 @@ public class PhotoMusicVideoMaker extends Activity implements
                     layoutGroup.setPadding(mNextPrevPadding, mTopBottomPadding, mNextPrevPadding, mTopBottomPadding);
 
                     View layoutChild = getLayoutInflater().inflate(R.layout.effcts_layout, null);
-                    LinearLayout llThumb = (LinearLayout) layoutChild.findViewById(R.id.llThumb);
-                    ImageView ivThumb = (ImageView) layoutChild.findViewById(R.id.ivThumb);
-                    ivThumb.setImageBitmap(newBMP);
-                    TextView tvEffectName = (TextView) layoutChild.findViewById(R.id.tvEffectName);
+                    LinearLayout llThumb = layoutChild.findViewById(R.id.llThumb);
+                    ImageView ivThumb = layoutChild.findViewById(R.id.ivThumb);
+                    ivThumb.setImageBitmap(bmp);
+                    TextView tvEffectName = layoutChild.findViewById(R.id.tvEffectName);
                     tvEffectName.setText(effectNames[effectNameIndex]);
 
                     effectNameIndex++;
@@ -2139,7 +2123,7 @@ public class PhotoMusicVideoMaker extends Activity implements
                     seekBarMusic.setMax(mediaPlayer.getDuration());
 
                     try {
-                        tvMusicStart.setText(formatTime((long) mediaPlayer.getDuration()));
+                        tvMusicStart.setText(formatTime(mediaPlayer.getDuration()));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -2240,7 +2224,7 @@ public class PhotoMusicVideoMaker extends Activity implements
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 912356:
-                    DeviceManager.setMusicEnabled(Boolean.valueOf(true));
+                    DeviceManager.setMusicEnabled(true);
                     musicPath = data.getStringExtra("audiopath");
                     tvMusicName.setText("" + data.getStringExtra("audioname"));
                     musicStartTime = 0;
@@ -2303,9 +2287,6 @@ public class PhotoMusicVideoMaker extends Activity implements
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_create_movie1);
 
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-
         if (getIntent() != null && getIntent().getExtras() != null) {
             scaleType = getIntent().getStringExtra("scaletype");
         }
@@ -2336,7 +2317,7 @@ public class PhotoMusicVideoMaker extends Activity implements
         interstitialAd.loadAd(adRequest);
 
         // Music starts enabled, so the default track is used unless it is removed.
-        DeviceManager.setMusicEnabled(Boolean.valueOf(true));
+        DeviceManager.setMusicEnabled(true);
         initViews();
         selectTab(2);
 
@@ -2371,7 +2352,7 @@ public class PhotoMusicVideoMaker extends Activity implements
             slideCount = slideBitmaps.size();
 
             // Matches the "2" initViews puts into tvSeconds, which is the seek bar's minimum.
-            secondsPerSlide = Integer.parseInt("2");
+            secondsPerSlide = 2;
             Log.e("", "No Of Slides :" + slideCount);
             Log.e("", "Seconds :" + secondsPerSlide * slideCount);
 
@@ -2379,8 +2360,8 @@ public class PhotoMusicVideoMaker extends Activity implements
             totalDurationMs *= 1000;
 
             try {
-                tvTotalTime.setText(formatTime((long) (secondsPerSlide * 1000
-                        * slideBitmaps.size())));
+                tvTotalTime.setText(formatTime(secondsPerSlide * 1000
+                        * slideBitmaps.size()));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -2394,7 +2375,7 @@ public class PhotoMusicVideoMaker extends Activity implements
         // Needs seekBarMusic and tvMusicStart, so it must run after initViews.
         controlMusic(musicPath, musicStartTime, 2);
 
-        rippleBack = (RippleView) findViewById(R.id.ripple_back);
+        rippleBack = findViewById(R.id.ripple_back);
         rippleBack.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
@@ -2441,7 +2422,6 @@ public class PhotoMusicVideoMaker extends Activity implements
                 // 12500 ms becomes 12 and the fraction is dropped.
                 int musicOffset = musicStartTime / 1000;
                 Log.e("", "int music duratiion" + musicOffset);
-                int seekbarMax = totalDurationMs / 1000;
                 // With music, the track is a second input seeked by "-ss". "-map 0:0" and "-map
                 // 1:0" take the first stream of each input. "-shortest" ends the file when either
                 // the images or the audio run out.
@@ -2684,9 +2664,6 @@ public class PhotoMusicVideoMaker extends Activity implements
 
         @Override
         protected Boolean doInBackground(Void... arg0) {
-            DisplayMetrics dm = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(dm);
-
             assetFrames = listAssets("frames");
 
             for (String file : assetFrames) {
@@ -2723,10 +2700,8 @@ public class PhotoMusicVideoMaker extends Activity implements
                             filterMain.setPadding(5, 5, 5, 5);
 
                             View child = getLayoutInflater().inflate(R.layout.lay_thumb, null);
-                            LinearLayout llThumb = (LinearLayout) child
-                                    .findViewById(R.id.llThumb);
-                            ImageView ivThumb = (ImageView) child
-                                    .findViewById(R.id.ivThumb);
+                            LinearLayout llThumb = child.findViewById(R.id.llThumb);
+                            ImageView ivThumb = child.findViewById(R.id.ivThumb);
 
                             LinearLayout.LayoutParams rlImg = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT,
