@@ -579,16 +579,16 @@ public class PhotoMusicVideoMaker extends Activity implements
      * applyImageFrame is set, FrameGlobals.selectedFrame must be a valid index into frameItems.
      */
     private Bitmap createSlideBitmap(boolean applyImageFrame, boolean applyImageEffects) {
-        Paint mypaint = new Paint();
-        mypaint.setColor(Color.WHITE);
-        Bitmap mybitmap;
+        Paint paint = new Paint();
+        paint.setColor(Color.WHITE);
+        Bitmap slide;
 
         int size = FrameGlobals.getScreenWidth();
 
-        mybitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        slide = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 
-        Canvas canvas = new Canvas(mybitmap);
-        canvas.drawRect(0, 0, size, size, mypaint);
+        Canvas canvas = new Canvas(slide);
+        canvas.drawRect(0, 0, size, size, paint);
 
         FrameItem frameItem;
         FrameRect rectF;
@@ -626,24 +626,24 @@ public class PhotoMusicVideoMaker extends Activity implements
             } else {
                 // The photo is stretched to exactly rectF.width by rectF.height; its aspect ratio
                 // is not kept.
-                Bitmap rWImage = Bitmap.createScaledBitmap(
+                Bitmap windowImage = Bitmap.createScaledBitmap(
                         FrameGlobals.currentBitmap, rectF.width, rectF.height, false);
-                canvas.drawBitmap(rWImage, rectF.left, rectF.top, null);
+                canvas.drawBitmap(windowImage, rectF.left, rectF.top, null);
             }
 
             // If the frame image fails to load, the slide is kept without its overlay.
             try {
                 if (!frameItem.path.contains(getPackageName())) {
-                    Bitmap fImage = BitmapLoader.loadFromAssets(context, frameItem.path.replace("assets://", ""),
+                    Bitmap frameImage = BitmapLoader.loadFromAssets(context, frameItem.path.replace("assets://", ""),
                             FrameGlobals.frameWidth, FrameGlobals.frameWidth);
-                    Bitmap rfImage = Bitmap.createScaledBitmap(fImage, size, size, false);
-                    canvas.drawBitmap(rfImage, 0, 0, null);
+                    Bitmap scaledFrame = Bitmap.createScaledBitmap(frameImage, size, size, false);
+                    canvas.drawBitmap(scaledFrame, 0, 0, null);
                 } else {
                     String filePath = frameItem.path.replace("file://", "");
-                    Bitmap fImage = BitmapLoader.loadFromFile(context, filePath,
+                    Bitmap frameImage = BitmapLoader.loadFromFile(context, filePath,
                             FrameGlobals.frameWidth, FrameGlobals.frameWidth);
-                    Bitmap rfImage = Bitmap.createScaledBitmap(fImage, size, size, false);
-                    canvas.drawBitmap(rfImage, 0, 0, null);
+                    Bitmap scaledFrame = Bitmap.createScaledBitmap(frameImage, size, size, false);
+                    canvas.drawBitmap(scaledFrame, 0, 0, null);
                 }
             } catch (IOException e) {
             }
@@ -659,7 +659,7 @@ public class PhotoMusicVideoMaker extends Activity implements
                     - resized.getHeight() / 2, null);
         }
 
-        return mybitmap;
+        return slide;
     }
 
     /**
@@ -1111,9 +1111,9 @@ public class PhotoMusicVideoMaker extends Activity implements
      * 108, top 54, width 864, height 864. If the file is missing or unreadable, the whole
      * frameWidth square is returned.
      */
-    private FrameRect readFrameRect(FrameItem infile) {
+    private FrameRect readFrameRect(FrameItem frameItem) {
 
-        String configFilePath = new File(infile.path).getParentFile()
+        String configFilePath = new File(frameItem.path).getParentFile()
                 .getPath() + "/dimen.txt";
         configFilePath = configFilePath.replace("file:", "");
 
@@ -1179,7 +1179,7 @@ public class PhotoMusicVideoMaker extends Activity implements
      * to five digits; 7 gives frame_00007.jpg. Nothing is written unless the app folder already
      * exists. Write errors are printed and dropped.
      */
-    private void saveFrame(int folderCase, boolean saveToTemp) {
+    private void saveFrame(int frameIndex, boolean saveToTemp) {
         String folderName;
 
         String appFolder = Environment.getExternalStorageDirectory().getPath()
@@ -1198,21 +1198,21 @@ public class PhotoMusicVideoMaker extends Activity implements
                         + getResources().getString(R.string.app_folder_name);
             }
 
-            File dirx = new File(folderName);
-            if (!dirx.exists()) {
+            File folder = new File(folderName);
+            if (!folder.exists()) {
                 // mkdir creates only the last level; the app folder above it was checked just
                 // before.
-                dirx.mkdir();
+                folder.mkdir();
             }
             File file = new File(folderName, "frame"
                     + "_"
-                    + String.format(Locale.US, "%05d", (folderCase)) + ".jpg");
+                    + String.format(Locale.US, "%05d", frameIndex) + ".jpg");
 
             // A file of the same name directly in the app folder is deleted even when the target
             // is temp.
             File duplicatefile = new File(appFolder, "frame"
                     + "_"
-                    + String.format(Locale.US, "%05d", (folderCase)) + ".jpg");
+                    + String.format(Locale.US, "%05d", frameIndex) + ".jpg");
             if (duplicatefile.exists()) {
                 duplicatefile.delete();
             }
@@ -1238,7 +1238,7 @@ public class PhotoMusicVideoMaker extends Activity implements
      */
     private void animateSlide(final ImageView targetImageView, final int index, final boolean repeat) {
         // Hold time in ms; secondsPerSlide 5 gives 5000.
-        final int threeSec = (int) (secondsPerSlide * 1000.0f);
+        final int holdMs = (int) (secondsPerSlide * 1000.0f);
 
         targetImageView.setVisibility(View.INVISIBLE);
         targetImageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -1272,7 +1272,7 @@ public class PhotoMusicVideoMaker extends Activity implements
 
         Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);
         fadeOut.setInterpolator(new AccelerateInterpolator());
-        fadeOut.setStartOffset(threeSec);
+        fadeOut.setStartOffset(holdMs);
         fadeOut.setDuration(1);
 
         AnimationSet animation = new AnimationSet(false);
@@ -1564,7 +1564,7 @@ public class PhotoMusicVideoMaker extends Activity implements
                     }
                 }
             }
-        } catch (Exception reSlide) {
+        } catch (Exception e) {
 
         }
     }
@@ -1573,10 +1573,10 @@ public class PhotoMusicVideoMaker extends Activity implements
      * Deletes .jpg and .png files directly inside the folder and keeps subfolders and other files.
      * A missing folder does nothing.
      */
-    private void deleteImages(String infile) {
-        boolean isDirectoryCreated = new File(infile).exists();
-        if (isDirectoryCreated) {
-            File folder = new File(infile);
+    private void deleteImages(String folderPath) {
+        boolean folderExists = new File(folderPath).exists();
+        if (folderExists) {
+            File folder = new File(folderPath);
             File[] listOfFiles = folder.listFiles();
             if (listOfFiles != null) {
                 for (File file : listOfFiles) {
@@ -1614,10 +1614,10 @@ public class PhotoMusicVideoMaker extends Activity implements
     /**
      * Same as deleteImages, but keeps images whose names start with "crop".
      */
-    private void deleteNonCropImages(String infile) {
-        boolean isDirectoryCreated = new File(infile).exists();
-        if (isDirectoryCreated) {
-            File folder = new File(infile);
+    private void deleteNonCropImages(String folderPath) {
+        boolean folderExists = new File(folderPath).exists();
+        if (folderExists) {
+            File folder = new File(folderPath);
             File[] listOfFiles = folder.listFiles();
             if (listOfFiles != null) {
                 for (File file : listOfFiles) {
@@ -1951,11 +1951,11 @@ public class PhotoMusicVideoMaker extends Activity implements
         layoutGroup.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         layoutGroup.setGravity(Gravity.CENTER);
 
-        int mTopBottomPadding = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
-        int mNextPrevPadding = (int) getResources().getDimension(R.dimen.effect_thumb_paddingleft);
+        int topBottomPadding = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
+        int sidePadding = (int) getResources().getDimension(R.dimen.effect_thumb_paddingleft);
 
-        layoutGroup.setPadding(mNextPrevPadding,
-                mTopBottomPadding, mNextPrevPadding, mTopBottomPadding);
+        layoutGroup.setPadding(sidePadding,
+                topBottomPadding, sidePadding, topBottomPadding);
         View layoutChild = getLayoutInflater().inflate(R.layout.effcts_layout, null);
 
         LinearLayout llThumb = layoutChild.findViewById(R.id.llThumb);
@@ -2052,9 +2052,9 @@ public class PhotoMusicVideoMaker extends Activity implements
                     layoutGroup.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
                     layoutGroup.setGravity(Gravity.CENTER);
 
-                    int mTopBottomPadding = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
-                    int mNextPrevPadding = (int) getResources().getDimension(R.dimen.effect_thumb_paddingleft);
-                    layoutGroup.setPadding(mNextPrevPadding, mTopBottomPadding, mNextPrevPadding, mTopBottomPadding);
+                    int topBottomPadding = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
+                    int sidePadding = (int) getResources().getDimension(R.dimen.effect_thumb_paddingleft);
+                    layoutGroup.setPadding(sidePadding, topBottomPadding, sidePadding, topBottomPadding);
 
                     View layoutChild = getLayoutInflater().inflate(R.layout.effcts_layout, null);
                     LinearLayout llThumb = layoutChild.findViewById(R.id.llThumb);
@@ -2160,17 +2160,17 @@ public class PhotoMusicVideoMaker extends Activity implements
      * Splits on single whitespace characters, so two spaces in a row give an empty token, which
      * becomes -1. "10  5" gives [10, -1, 5]. Any non-numeric token also becomes -1.
      */
-    public int[] parseInts(String haystack) {
-        String textArray[] = haystack.split("\\s");
-        int neInt[] = new int[textArray.length];
-        for (int i = 0; i < textArray.length; i++) {
+    public int[] parseInts(String line) {
+        String tokens[] = line.split("\\s");
+        int values[] = new int[tokens.length];
+        for (int i = 0; i < tokens.length; i++) {
             try {
-                neInt[i] = Integer.parseInt(textArray[i]);
+                values[i] = Integer.parseInt(tokens[i]);
             } catch (NumberFormatException nfe) {
-                neInt[i] = -1;
+                values[i] = -1;
             }
         }
-        return neInt;
+        return values;
     }
 
     /**
@@ -2670,12 +2670,12 @@ public class PhotoMusicVideoMaker extends Activity implements
                 frameItems.add(new FrameItem("assets://" + file, file, true));
             }
 
-            File mFolder = new File(getFilesDir() + "/VideoFrame");
-            if (!mFolder.exists()) {
-                mFolder.mkdirs();
+            File frameFolder = new File(getFilesDir() + "/VideoFrame");
+            if (!frameFolder.exists()) {
+                frameFolder.mkdirs();
             }
 
-            File[] files = mFolder.listFiles();
+            File[] files = frameFolder.listFiles();
             for (File file : files) {
                 frameItems.add(new FrameItem("file://" + file.getPath()
                         + "/frame.png", file.getName(), true));
@@ -2694,10 +2694,10 @@ public class PhotoMusicVideoMaker extends Activity implements
                         @Override
                         public void run() {
 
-                            LinearLayout filterMain = new LinearLayout(getApplicationContext());
-                            filterMain.setLayoutParams(new LinearLayout.LayoutParams(150, 150));
-                            filterMain.setGravity(Gravity.CENTER);
-                            filterMain.setPadding(5, 5, 5, 5);
+                            LinearLayout layoutGroup = new LinearLayout(getApplicationContext());
+                            layoutGroup.setLayoutParams(new LinearLayout.LayoutParams(150, 150));
+                            layoutGroup.setGravity(Gravity.CENTER);
+                            layoutGroup.setPadding(5, 5, 5, 5);
 
                             View child = getLayoutInflater().inflate(R.layout.lay_thumb, null);
                             LinearLayout llThumb = child.findViewById(R.id.llThumb);
@@ -2718,8 +2718,8 @@ public class PhotoMusicVideoMaker extends Activity implements
                             llThumb.setOnClickListener(frameClickListener);
                             frameThumbs.add(llThumb);
 
-                            filterMain.addView(child);
-                            llFrameList.addView(filterMain);
+                            layoutGroup.addView(child);
+                            llFrameList.addView(layoutGroup);
 
                             frameBorders.add((LinearLayout) ivThumb.getParent());
 
